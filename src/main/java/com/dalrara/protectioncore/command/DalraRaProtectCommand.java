@@ -37,17 +37,17 @@ public final class DalraRaProtectCommand {
                         .then(Commands.m_82127_("off").executes(context -> setBypass(context.getSource(), false))))
                 .then(Commands.m_82127_("add")
                         .then(Commands.m_82129_("name", StringArgumentType.string())
+                                .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1))
+                                        .executes(context -> add(context.getSource(), zoneManager,
+                                                StringArgumentType.getString(context, "name"),
+                                                ZoneType.REBEL_CLAIM.name(),
+                                                IntegerArgumentType.getInteger(context, "radius"))))
                                 .then(Commands.m_82129_("type", StringArgumentType.string())
                                         .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1))
                                                 .executes(context -> add(context.getSource(), zoneManager,
                                                         StringArgumentType.getString(context, "name"),
                                                         StringArgumentType.getString(context, "type"),
-                                                        IntegerArgumentType.getInteger(context, "radius"))))))
-                        .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1))
-                                .executes(context -> add(context.getSource(), zoneManager,
-                                        StringArgumentType.getString(context, "name"),
-                                        ZoneType.REBEL_CLAIM.name(),
-                                        IntegerArgumentType.getInteger(context, "radius")))))
+                                                        IntegerArgumentType.getInteger(context, "radius")))))))
                 .then(Commands.m_82127_("remove")
                         .then(Commands.m_82129_("name", StringArgumentType.greedyString())
                                 .executes(context -> remove(context.getSource(), zoneManager,
