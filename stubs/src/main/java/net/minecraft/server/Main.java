@@ -3,6 +3,7 @@
 // does, fires its events and runs its commands, one action a line of standard input until "stop".
 package net.minecraft.server;
 
+import com.dalrara.faction.api.DalraRaFactionApi;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -146,6 +147,8 @@ public final class Main {
             case "hurt" -> post(new LivingHurtEvent(player));
             case "die" -> post(new LivingDeathEvent(player));
             case "respawn" -> post(new PlayerEvent.PlayerRespawnEvent(player));
+            case "claim" -> DalraRaFactionApi.claim(level.m_46472_().m_135782_().toString(),
+                    player.m_20183_().m_123341_() >> 4, player.m_20183_().m_123343_() >> 4, player.m_20148_(), words[2]);
             default -> System.out.println("unknown action: " + line);
         }
     }
