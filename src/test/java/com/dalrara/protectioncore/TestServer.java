@@ -4,6 +4,9 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -45,9 +48,13 @@ final class TestServer implements AutoCloseable {
         return server.m_129783_();
     }
 
-    /** A logged-in player at 0 64 0 with a fresh UUID, so no static state of an earlier test applies. */
+    /**
+     * A logged-in player at 0 64 0. The UUID comes from the game directory too, so it is the same across
+     * a restart and no static state of another test applies.
+     */
     ServerPlayer join(String name, int permissionLevel) {
-        ServerPlayer player = new ServerPlayer(server, overworld(), new GameProfile(UUID.randomUUID(), name), permissionLevel);
+        UUID uuid = UUID.nameUUIDFromBytes((gameDir + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer player = new ServerPlayer(server, overworld(), new GameProfile(uuid, name), permissionLevel);
         player.moveTo(overworld(), 0, 64, 0, 0, 0);
         server.m_6846_().add(player);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -62,6 +69,12 @@ final class TestServer implements AutoCloseable {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
         }
+    }
+
+    /** Writes a config file before the mod is constructed. */
+    static void writeConfig(Path gameDir, String fileName, String json) throws IOException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config").resolve(fileName), json);
     }
 
     static boolean post(Event event) {
