@@ -45,7 +45,7 @@ class FactionBridgeTest {
     }
 
     @Test
-    void aStrangerMayOpenAChestInARebelZoneButNotPullALever() {
+    void aStrangerMayOpenAChestInARebelZoneOnlyAndPullALeverNowhere() {
         try (TestServer game = new TestServer(gameDir).start()) {
             ServerPlayer owner = game.join("Owner", 0);
             ServerPlayer stranger = game.join("Stranger", 0);
@@ -57,6 +57,13 @@ class FactionBridgeTest {
 
             assertFalse(TestServer.post(new PlayerInteractEvent.RightClickBlock(stranger, game.overworld(), chest)));
             assertTrue(TestServer.post(new PlayerInteractEvent.RightClickBlock(stranger, game.overworld(), lever)));
+
+            // Outside a RebelZone a chest needs loot rights.
+            DalraRaFactionApi.claim("minecraft:overworld", 401, 400, owner.m_20148_(), "Claim");
+            BlockPos guarded = new BlockPos(6416, 64, 6400);
+            game.overworld().setBlock(guarded, block("minecraft:chest"));
+            assertTrue(TestServer.post(new PlayerInteractEvent.RightClickBlock(stranger, game.overworld(), guarded)));
+            assertFalse(TestServer.post(new PlayerInteractEvent.RightClickBlock(owner, game.overworld(), guarded)));
         }
     }
 

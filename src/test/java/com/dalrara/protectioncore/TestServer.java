@@ -11,6 +11,9 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,6 +49,10 @@ final class TestServer implements AutoCloseable {
 
     ServerLevel overworld() {
         return server.m_129783_();
+    }
+
+    ServerLevel level(String dimension) {
+        return server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, ResourceLocation.m_135820_(dimension)));
     }
 
     /**
