@@ -68,8 +68,9 @@ final class TestServer implements AutoCloseable {
         return player;
     }
 
+    /** Runs a command as the player, or as the console (permission 4) for a null player. */
     int run(ServerPlayer player, String command) throws CommandSyntaxException {
-        return dispatcher.execute(command, new CommandSourceStack(player, player.m_20310_(4) ? 4 : player.m_20310_(2) ? 2 : 0));
+        return dispatcher.execute(command, new CommandSourceStack(player, player == null || player.m_20310_(4) ? 4 : player.m_20310_(2) ? 2 : 0));
     }
 
     void tick(int ticks) {
