@@ -129,7 +129,7 @@ public final class Main {
         }
         Level level = player.m_9236_();
         switch (words[1]) {
-            case "tp" -> player.moveTo(level(words, 6), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+            case "tp" -> player.moveTo(level(words, 5), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), player.m_146908_(), player.m_146909_());
             case "break" -> {
                 BlockPos pos = pos(words, 2);
