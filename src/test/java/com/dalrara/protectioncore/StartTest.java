@@ -58,10 +58,12 @@ class StartTest {
     }
 
     @Test
-    void anEmptyZonesFileLeavesNoZones() throws Exception {
-        TestServer.writeConfig(gameDir, "dalrara-protection-zones.json", "");
-        try (TestServer game = new TestServer(gameDir)) {
-            assertTrue(DalraRaProtectionApi.zoneAt(game.overworld(), new BlockPos(0, 64, 0)).isEmpty());
+    void anEmptyOrBrokenZonesFileLeavesNoZones() throws Exception {
+        for (String json : new String[] {"", "{\"zones\": [{\"name\": \"Spawn\",, }"}) {
+            TestServer.writeConfig(gameDir, "dalrara-protection-zones.json", json);
+            try (TestServer game = new TestServer(gameDir)) {
+                assertTrue(DalraRaProtectionApi.zoneAt(game.overworld(), new BlockPos(0, 64, 0)).isEmpty(), json);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.dalrara.protectioncore.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.dalrara.protectioncore.DalraRaProtectionCore;
 
 import java.io.IOException;
@@ -60,9 +61,9 @@ public class ProtectionZoneManager {
             // key removed.
             save();
             DalraRaProtectionCore.LOGGER.info("{} Loaded {} protection zones.", "[DalraRa Protection Core]", config.zones.size());
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             DalraRaProtectionCore.LOGGER.error("{} Failed to load {}.", "[DalraRa Protection Core]", configPath, exception);
-            // After a read failure no zones remain, so nothing is protected until a reload
+            // After a read or parse failure no zones remain, so nothing is protected until a reload
             // succeeds.
             this.config = new ProtectionConfig();
         }
