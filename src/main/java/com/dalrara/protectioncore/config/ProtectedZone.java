@@ -50,9 +50,9 @@ public class ProtectedZone {
             return false;
         }
 
-        long dx = (long) pos.m_123341_() - (long) x;
-        long dz = (long) pos.m_123343_() - (long) z;
-        long radiusSquared = (long) radius * (long) radius;
+        long dx = (long) pos.m_123341_() - x;
+        long dz = (long) pos.m_123343_() - z;
+        long radiusSquared = (long) radius * radius;
         return dx * dx + dz * dz <= radiusSquared;
     }
 
@@ -72,9 +72,9 @@ public class ProtectedZone {
         // chunk gives distance 0.
         long nearestX = clamp(x, minBlockX, maxBlockX);
         long nearestZ = clamp(z, minBlockZ, maxBlockZ);
-        long dx = nearestX - (long) x;
-        long dz = nearestZ - (long) z;
-        long radiusSquared = (long) radius * (long) radius;
+        long dx = nearestX - x;
+        long dz = nearestZ - z;
+        long radiusSquared = (long) radius * radius;
         return dx * dx + dz * dz <= radiusSquared;
     }
 
